@@ -133,7 +133,7 @@ public class PARPoiLabel extends PARPoi {
         labelLayoutMgr.addView(poiDescription);
         labelLayoutMgr.addView(poiDistance);
         labelLayoutMgr.addView(poiImageView);
-        labelLayoutMgr.setLayoutParams(descriptionLayoutParams);
+        labelLayoutMgr.setLayoutParams(new PARLayoutManager.LayoutParams(descriptionLayoutParams));
 
         // labelLayoutMgr has no parent here, so its root view is itself.
         this._view = labelLayoutMgr.getRootView();
