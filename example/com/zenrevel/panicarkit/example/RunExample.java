@@ -75,9 +75,7 @@ public class RunExample {
         }
 
         activity.finish();
-        for (SurfaceHolder.Callback callback : holder(activity.get_cameraView()).getCallbacks()) {
-            callback.surfaceDestroyed(holder(activity.get_cameraView()));
-        }
+        surfaceDestroyed(activity.get_cameraView());
         controller.pause().stop().destroy();
         System.out.println("camera released: " + (activity.get_cameraView().getCamera() == null));
     }
@@ -126,7 +124,7 @@ public class RunExample {
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).setTimestamp(System.nanoTime()).build(), sensor);
     }
 
-    public static ShadowSurfaceView.FakeSurfaceHolder holder(PARCameraView cameraView) {
+    private static ShadowSurfaceView.FakeSurfaceHolder holder(PARCameraView cameraView) {
         return shadowOf(cameraView).getFakeSurfaceHolder();
     }
 
@@ -135,5 +133,11 @@ public class RunExample {
             callback.surfaceCreated(holder(cameraView));
         }
         holder(cameraView).emitSurfaceChanged(PixelFormat.RGBA_8888, cameraView.getWidth(), cameraView.getHeight());
+    }
+
+    public static void surfaceDestroyed(PARCameraView cameraView) {
+        for (SurfaceHolder.Callback callback : holder(cameraView).getCallbacks()) {
+            callback.surfaceDestroyed(holder(cameraView));
+        }
     }
 }

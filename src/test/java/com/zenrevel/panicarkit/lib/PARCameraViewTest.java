@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
-import android.view.SurfaceHolder;
 
 import com.zenrevel.panicarkit.example.ExampleActivity;
 import com.zenrevel.panicarkit.example.RunExample;
@@ -56,9 +55,7 @@ public class PARCameraViewTest {
         assertEquals(720, camera.getParameters().getPreviewSize().height);
         assertEquals(320, camera.getParameters().getPictureSize().width);
 
-        for (SurfaceHolder.Callback callback : RunExample.holder(cameraView).getCallbacks()) {
-            callback.surfaceDestroyed(RunExample.holder(cameraView));
-        }
+        RunExample.surfaceDestroyed(cameraView);
         assertNull(cameraView.getCamera());
         assertTrue(shadowOf(camera).isReleased());
     }
