@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.zenrevel.panicarkit.lib.PARCameraView;
 import com.zenrevel.panicarkit.lib.PARController;
-import com.zenrevel.panicarkit.lib.PARPoi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
