@@ -139,7 +139,9 @@ public class PARARActivityTest {
         assertEquals(540 + 672, params.leftMargin, 1);
         assertEquals(876, params.topMargin, 1);
         // the description keeps its own box inside the label
-        assertEquals(20, ((ViewGroup.MarginLayoutParams) ((ViewGroup) label).getChildAt(1).getLayoutParams()).leftMargin);
+        ViewGroup.MarginLayoutParams description = (ViewGroup.MarginLayoutParams) ((ViewGroup) label).getChildAt(1).getLayoutParams();
+        assertEquals(20, description.leftMargin);
+        assertEquals(50, description.topMargin);
         assertNull(station.getView());
 
         holdAndRun(350, 0);
