@@ -28,6 +28,10 @@ public class PSKDeviceAttitude {
         PSKSensorManager.getSharedSensorManager().startUpdating();
     }
 
+    public void stopUpdating() {
+        PSKSensorManager.getSharedSensorManager().stopUpdating();
+    }
+
     public void setSimulatedLocation(double lat, double lon) {
         _simulatedLocation = new Location("simulated");
         _simulatedLocation.setLatitude(lat);

@@ -1,5 +1,5 @@
 // Stand-in for the maker's sensor kit (com.zenrevel.panicsensorkit), which can't be had: registers the
-// enabled sensors and GPS with Android and hands every reading to PSKDeviceAttitude.
+// enabled sensors and GPS with Android, hands every reading to PSKDeviceAttitude, and unregisters them.
 package com.zenrevel.panicsensorkit;
 
 import android.content.Context;
@@ -63,6 +63,12 @@ public class PSKSensorManager implements SensorEventListener, LocationListener {
             LocationManager locationManager = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
         }
+    }
+
+    void stopUpdating() {
+        Context ctx = PSKApplication.getAppContext();
+        ((SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(this);
+        ((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override

@@ -46,7 +46,8 @@ public class PARARActivity extends Activity {
     private boolean _hasProjectionMatrix = false;
 
     /**
-     * -1 means the margin has not been computed yet; the loop computes it once.
+     * -1 means the margin has not been computed yet; the loop computes it once the camera view has a
+     * size.
      */
     private int _screenMargin = -1;
     public int getScreenMargin() {
@@ -114,7 +115,7 @@ public class PARARActivity extends Activity {
                         setupProjectionMatrix();
                     } else {
                         _screenSize = _cameraView.getViewSize();
-                        if (_screenMargin == -1) {
+                        if (_screenMargin == -1 && _screenSize.x != 0) {
 
                             ViewGroup.LayoutParams arscreenparams = _arContainer.getLayoutParams();
                             // Difference between long and short side, e.g. 1080x1920 gives 840.
@@ -163,6 +164,13 @@ public class PARARActivity extends Activity {
             _renderLoopHandler.removeCallbacks(_updateTimeTask);
             _renderLoopHandler.postDelayed(_updateTimeTask, 100);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        _renderLoopHandler.removeCallbacks(_updateTimeTask);
+        PSKDeviceAttitude.sharedDeviceAttitude().stopUpdating();
     }
 
 

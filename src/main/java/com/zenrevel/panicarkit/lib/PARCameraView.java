@@ -125,7 +125,7 @@ public class PARCameraView extends SurfaceView implements SurfaceHolder.Callback
                 // Starts from the largest supported picture size by area.
                 Camera.Size targetSize = getMaxSize(sizes);
                 for(Camera.Size s : sizes) {
-                    if(((s.width*s.height) < (targetSize.width*targetSize.height)) && targetSize.width > 640) {
+                    if(((s.width*s.height) < (targetSize.width*targetSize.height)) && s.width > 640) {
                         targetSize = s;
                     }
                 }
@@ -143,11 +143,11 @@ public class PARCameraView extends SurfaceView implements SurfaceHolder.Callback
                     List<Camera.Size> sizes = params.getSupportedPictureSizes();
                     Camera.Size targetSize = getMaxSize(sizes);
                     for(Camera.Size s : sizes) {
-                        if(((s.width*s.height) < (targetSize.width*targetSize.height)) && targetSize.width > 640) {
+                        if(((s.width*s.height) < (targetSize.width*targetSize.height)) && s.width > 640) {
                             targetSize = s;
                         }
                     }
-                    params.setPictureSize(targetSize.height, targetSize.width);
+                    params.setPictureSize(targetSize.width, targetSize.height);
                     camera.setParameters(params);
                 } catch(Exception ex) {
                     ex.printStackTrace();

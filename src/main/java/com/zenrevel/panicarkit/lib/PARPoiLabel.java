@@ -102,7 +102,7 @@ public class PARPoiLabel extends PARPoi {
 
 
         /* - style : bold - */
-        Typeface tp = Typeface.create(Typeface.DEFAULT_BOLD, PARPoiLabel.this.titleStyleResource );
+        Typeface tp = Typeface.create(Typeface.DEFAULT_BOLD, PARPoiLabel.this.titleStyleResource != 0x0 ? PARPoiLabel.this.titleStyleResource : Typeface.BOLD );
         poiText.setTypeface(tp);
 
 

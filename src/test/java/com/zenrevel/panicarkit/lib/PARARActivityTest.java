@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -60,9 +61,10 @@ public class PARARActivityTest {
     }
 
     @Test
-    public void activityStartRegistersSensorsSimulatesLocationAndTicksAfter100ms() {
+    public void activityStartRegistersSensorsSimulatesLocationAndTicksFrom100msUntilDestroyed() {
         RunExample.playDevice();
-        activity = Robolectric.buildActivity(ExampleActivity.class).create().get();
+        ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).create();
+        activity = controller.get();
         SensorManager sensorManager = (SensorManager) activity.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         PSKSensorManager listener = PSKSensorManager.getSharedSensorManager();
         assertTrue(shadowOf(sensorManager).hasListener(listener, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)));
@@ -77,6 +79,18 @@ public class PARARActivityTest {
         assertEquals("", activity.get_headingText().getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals("40", activity.get_headingText().getText().toString());
+
+        // the camera view had no size at the first tick: the margin waits for the layout
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1752 - 1080, activity.getScreenMargin());
+
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(sensorManager).hasListener(listener));
+        assertTrue(shadowOf(locationManager).getLegacyLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        activity.get_headingText().setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("", activity.get_headingText().getText().toString());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class PARCameraViewTest {
         // 1280x720 is nearest the 1752x1080 view's aspect ratio
         assertEquals(1280, camera.getParameters().getPreviewSize().width);
         assertEquals(720, camera.getParameters().getPreviewSize().height);
-        assertEquals(320, camera.getParameters().getPictureSize().width);
+        assertEquals(800, camera.getParameters().getPictureSize().width);
 
         RunExample.surfaceDestroyed(cameraView);
         assertNull(cameraView.getCamera());
