@@ -198,7 +198,7 @@ public class PARCameraView extends SurfaceView implements SurfaceHolder.Callback
 
 
     @Override
-    public void onPreviewFrame(byte[] arg0, Camera arg1) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
     }
 
     public Camera getCamera() {
