@@ -90,7 +90,7 @@ public class PARPoiLabel extends PARPoi {
         poiDescription.setTextColor(Color.BLACK);
 
         // Zero means no style was set and falls back to NORMAL.
-        int descriptionStyle =  PARPoiLabel.this.descriptionStyleResource != 0x0 ? PARPoiLabel.this.descriptionStyleResource : Typeface.NORMAL;
+        int descriptionStyle =  this.descriptionStyleResource != 0 ? this.descriptionStyleResource : Typeface.NORMAL;
         Typeface descriptionType = Typeface.create(Typeface.DEFAULT, descriptionStyle );
         poiDescription.setTypeface(descriptionType);
 
@@ -102,7 +102,7 @@ public class PARPoiLabel extends PARPoi {
 
 
         /* - style : bold - */
-        Typeface tp = Typeface.create(Typeface.DEFAULT_BOLD, PARPoiLabel.this.titleStyleResource != 0x0 ? PARPoiLabel.this.titleStyleResource : Typeface.BOLD );
+        Typeface tp = Typeface.create(Typeface.DEFAULT_BOLD, this.titleStyleResource != 0 ? this.titleStyleResource : Typeface.BOLD );
         poiText.setTypeface(tp);
 
 
