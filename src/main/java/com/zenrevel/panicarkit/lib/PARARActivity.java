@@ -1,6 +1,7 @@
 package com.zenrevel.panicarkit.lib;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.location.Location;
 import android.opengl.Matrix;
@@ -81,7 +82,7 @@ public class PARARActivity extends Activity {
         _deviceAttitude = PSKDeviceAttitude.sharedDeviceAttitude();
 
 
-        Log.wtf(TAG, "Screensize: " + ((_screenSize.x>_screenSize.y)?_screenSize.x : _screenSize.y)+"");
+        Log.wtf(TAG, "Screensize: " + ((_screenSize.x>_screenSize.y)?_screenSize.x : _screenSize.y));
         Log.wtf(TAG, _headingText+"");
         Log.wtf(TAG, _rotationText+"");
 
@@ -138,7 +139,7 @@ public class PARARActivity extends Activity {
                                 arScreenbigParams.bottomMargin = -_screenMargin;
                             }
 
-                            _arContainer.setBackgroundColor(0);
+                            _arContainer.setBackgroundColor(Color.TRANSPARENT);
                             _arContainer.setLayoutParams(arScreenbigParams);
                             _arContainer.requestLayout();
                         }
